@@ -1,0 +1,7 @@
+package com.taobao.android.libqueen;
+
+public final class R{
+    private R(){
+    }
+
+}
