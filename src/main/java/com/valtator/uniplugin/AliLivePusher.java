@@ -1191,7 +1191,7 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
             livePusher.stopPreview();
             fireDebugMsg(1, "stopPreview,已执行。");
         } catch(Exception e){
-            fireDebugMsg(1, "stopPreview,异常,"+e.getMessage());
+            fireDebugMsg(0, "stopPreview,异常,"+e.getMessage());
         }
     }
     /**
@@ -1590,9 +1590,10 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
             return;
         }
 
-        // This branch does not invoke the callback.
         if (this.livePusher == null){
-            fireDebugMsg(0, "请先初始化");
+            resultData.put("code", 0);
+            resultData.put("msg", "请先初始化");
+            callback.invoke(resultData);
             return;
         }
 
@@ -2346,9 +2347,7 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
             if(err == null && !f.isFile()) err = "queenSetFilter,设置失败，指向的路径不是文件";
             if(err == null){
                 this.beautyManager.setFilterParams(filterPath);
-                // Success is reported with code 0, so JS cannot use the code to tell this success
-                // from a failure.
-                fireDebugMsg(0, "queenSetFilter,设置成功, filterPath="+filterPath);
+                fireDebugMsg(1, "queenSetFilter,设置成功, filterPath="+filterPath);
             }
             else{
                 fireDebugMsg(0, err);

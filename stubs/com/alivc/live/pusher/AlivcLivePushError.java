@@ -1,0 +1,23 @@
+/*
+ * Part of the live-push engine stand-in (camera, encoder and RTMP client are not rebuilt): see
+ * AlivcLivePusher.
+ */
+package com.alivc.live.pusher;
+
+public class AlivcLivePushError {
+    private final int code;
+    private final String msg;
+
+    public AlivcLivePushError(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
