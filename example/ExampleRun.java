@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -66,6 +67,7 @@ public class ExampleRun {
         private ActivityController<Activity> page;
         private AliLivePusher component;
         private boolean surfaceCreated;
+        private int logsShown;
 
         @Test
         public void run() throws Exception {
@@ -104,8 +106,14 @@ public class ExampleRun {
             ShadowCamera.addCameraInfo(id, info);
         }
 
+        /** Runs what the page's main thread has queued, then shows what the audio bridge logged. */
         private void idle() {
             shadowOf(Looper.getMainLooper()).idle();
+            List<ShadowLog.LogItem> logs = ShadowLog.getLogs();
+            for (; logsShown < logs.size(); logsShown++) {
+                ShadowLog.LogItem item = logs.get(logsShown);
+                if (item.tag.endsWith("JNI")) System.out.println("(" + item.tag + ": " + item.msg + ")");
+            }
         }
 
         private void call(String line) throws Exception {

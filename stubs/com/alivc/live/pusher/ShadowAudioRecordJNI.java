@@ -1,7 +1,7 @@
 /*
  * Part of the live-push engine stand-in: the engine's native audio side behind AudioRecordJNI, as
  * a Robolectric shadow. It keeps the buffer it is handed and counts what is recorded into it; a
- * device error reaches the owning pusher's error listener.
+ * device error is kept and reaches the owning pusher's error listener.
  */
 package com.alivc.live.pusher;
 
@@ -12,6 +12,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
 import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 @Implements(AudioRecordJNI.class)
@@ -20,6 +22,7 @@ public class ShadowAudioRecordJNI {
     private AudioRecordJNI realObject;
     private volatile ByteBuffer buffer;
     private final AtomicLong recordedBytes = new AtomicLong();
+    private final List<String> deviceErrors = new CopyOnWriteArrayList<>();
 
     @Implementation
     protected void nativeDataIsRecorded(int bytes, long mixElapsedTimeMs) {
@@ -33,6 +36,7 @@ public class ShadowAudioRecordJNI {
 
     @Implementation
     protected void nativeNotifyAudioDeviceError(String page, int errorCode, String errorInfo) {
+        deviceErrors.add(errorCode + ":" + errorInfo);
         AlivcLivePusher.notifyAudioDeviceError(realObject, errorCode, errorInfo);
     }
 
@@ -42,5 +46,9 @@ public class ShadowAudioRecordJNI {
 
     public long getRecordedBytes() {
         return recordedBytes.get();
+    }
+
+    public List<String> getDeviceErrors() {
+        return deviceErrors;
     }
 }

@@ -152,4 +152,72 @@ public class AliLivePusherTest {
         assertEquals(0, callback.last().get("code"));
         assertEquals("请先初始化", callback.last().get("msg"));
     }
+
+    @Test
+    public void encodingAndAudioSettingsReachThePusher() {
+        PageHost page = new PageHost("debug", true);
+        page.component.startPreview();
+        page.component.startPush(URL);
+        page.component.changeResolution("RESOLUTION_720P");
+        page.component.setQualityMode("QM_NOPE");
+        assertEquals("setQualityMode, enumName 取值不存在", page.last("debug").get("msg"));
+        page.component.setTargetVideoBitrate(2000);
+        PageHost.Callback stats = new PageHost.Callback();
+        page.component.getLivePushStatsInfo(stats);
+        JSONObject info = (JSONObject) stats.last().get("livePushStatsInfo");
+        assertEquals(720, info.get("videoWidth"));
+        assertEquals(2000, info.get("videoEncodedBitrate"));
+
+        page.component.setMute(null);
+        assertEquals("setMute 参数setIs不能为空", page.last("debug").get("msg"));
+        page.component.setCaptureVolume(-5);
+        assertEquals("setCaptureVolume,已成功设置：0", page.last("debug").get("msg"));
+        page.component.stopPush();
+    }
+
+    @Test
+    public void cameraControlsFollowTheCameraAndQueriesAnswerByCallback() {
+        PageHost page = new PageHost("debug", true);
+        PageHost.Callback status = new PageHost.Callback();
+        page.component.getCurrentLiveStatus(status);
+        assertEquals("请先初始化", status.last().get("msg"));
+
+        page.component.startPreview();
+        page.component.getCurrentLiveStatus(status);
+        assertEquals("PREVIEWED", status.last().get("currentLiveStatus"));
+        PageHost.Callback flash = new PageHost.Callback();
+        page.component.getIsCameraSupportFlashs(flash);
+        assertEquals(false, flash.last().get("supportIs"));
+        page.component.setFlash(true);
+        assertEquals(0, page.last("debug").get("code"));
+        page.component.switchCamera();
+        page.component.setFlash(true);
+        assertEquals(1, page.last("debug").get("code"));
+
+        PageHost.Callback maxZoom = new PageHost.Callback();
+        page.component.getMaxZoom(maxZoom);
+        page.component.setZoom((Integer) maxZoom.last().get("maxZoom") + 1);
+        assertEquals(0, page.last("debug").get("code"));
+        page.component.setExposure(2.9f);
+        PageHost.Callback exposure = new PageHost.Callback();
+        page.component.getCurrentExposure(exposure);
+        assertEquals(2, exposure.last().get("currentExposure"));
+    }
+
+    @Test
+    public void dynamicEffectsGetIdsAndAnUnknownIdIsRefused() {
+        PageHost page = new PageHost("debug", true);
+        page.component.startPreview();
+        String dir = folder.getRoot().getPath();
+        PageHost.Callback callback = new PageHost.Callback();
+        page.component.addDynamicsAddons(dir, 0.1f, 0.1f, 0.5f, 0.5f, callback);
+        page.component.addDynamicsAddons(dir, 0.1f, 0.1f, 0.5f, 0.5f, callback);
+        assertEquals(2, callback.last().get("id"));
+        page.component.addDynamicsAddons(dir, 0.1f, 0.1f, 1.5f, 0.5f, callback);
+        assertEquals("w取值范围：0.0至1.0", callback.last().get("msg"));
+        page.component.removeDynamicsAddons(1);
+        assertEquals(1, page.last("debug").get("code"));
+        page.component.removeDynamicsAddons(1);
+        assertEquals(0, page.last("debug").get("code"));
+    }
 }

@@ -65,13 +65,14 @@ public class WebRtcAudioTrack {
 
         int channelConfig = channels == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
-        if (minBufferSize < byteBuffer.capacity()) {
-            reportInitError("AudioTrack.getMinBufferSize returns an invalid value: " + minBufferSize);
+        if (minBufferSize == AudioTrack.ERROR || minBufferSize == AudioTrack.ERROR_BAD_VALUE) {
+            reportInitError("AudioTrack.getMinBufferSize failed: " + minBufferSize);
             return false;
         }
+        int bufferSize = (int) (Math.max(minBufferSize, byteBuffer.capacity()) * bufferSizeFactor);
         try {
             audioTrack = new AudioTrack(AudioManager.STREAM_VOICE_CALL, sampleRate, channelConfig,
-                    AudioFormat.ENCODING_PCM_16BIT, (int) (minBufferSize * bufferSizeFactor), AudioTrack.MODE_STREAM);
+                    AudioFormat.ENCODING_PCM_16BIT, bufferSize, AudioTrack.MODE_STREAM);
         } catch (IllegalArgumentException e) {
             reportInitError(e.getMessage());
             return false;
