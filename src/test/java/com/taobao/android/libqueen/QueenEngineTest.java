@@ -56,12 +56,14 @@ public class QueenEngineTest {
     }
 
     @Test
-    public void outTextureNeedsAnInputAndSwapsItsSizeWhenFlipped() {
+    public void outTextureNeedsAnInputSwapsItsSizeWhenFlippedAndRenderRecordsTheGlThread() {
         assertNull(engine.autoGenOutTexture());
         engine.setInputTexture(5, 720, 1280, false);
         Point flipped = engine.autoGenOutTexture(true).getSize();
         assertEquals(new Point(1280, 720), flipped);
         assertEquals(new Point(720, 1280), engine.autoGenOutTexture(false).getSize());
+        assertEquals(-9, engine.renderTexture(new float[16]));
+        assertEquals(Thread.currentThread().getId(), engine.getGlThreadId());
     }
 
     @Test
