@@ -62,26 +62,24 @@ public class QueenUtil {
      */
     public static void copyAssetResource2File(Context context, String sAssetName, String sDataPath) throws IOException {
         // Copies in 1 KB chunks and overwrites any existing file at sDataPath. Read or write
-        // failures propagate as IOException.
-        InputStream is = context.getAssets().open(sAssetName);
+        // failures propagate as IOException, with both streams closed.
         File of = new File(sDataPath);
-        FileOutputStream os = new FileOutputStream(of);
-        byte[] data = new byte[1024];
-        int count;
-        while ((count = is.read(data)) != -1) {
-            os.write(data, 0, count);
+        try (InputStream is = context.getAssets().open(sAssetName);
+             FileOutputStream os = new FileOutputStream(of)) {
+            byte[] data = new byte[1024];
+            int count;
+            while ((count = is.read(data)) != -1) {
+                os.write(data, 0, count);
+            }
+            os.flush();
         }
-        os.flush();
-
-        is.close();
-        os.close();
         // Applied after the stream is closed so the finished file gets the read permission.
         of.setReadable(true);
     }
 
     @Deprecated
-    public static void copyFiles(Context context, String inPath, String outPath) {
-        copyFilesFromAssets(context, inPath, outPath);
+    public static boolean copyFiles(Context context, String inPath, String outPath) {
+        return copyFilesFromAssets(context, inPath, outPath);
     }
 
     /**
@@ -116,23 +114,25 @@ public class QueenUtil {
     /**
      * Recursively copies an asset file or directory. AssetManager.list returns an empty array for
      * a plain file, which is how a file is told apart from a directory.
+     *
+     * @return false when any entry failed to copy
      */
-    public static void copyFilesFromAssets(Context context, String inPath, String outPath) {
+    public static boolean copyFilesFromAssets(Context context, String inPath, String outPath) {
         Log.i(TAG,"copyFiles() inPath:" + inPath + ", outPath:" + outPath);
+        boolean copied = true;
         try {
             String[] names = context.getAssets().list(inPath);
             if ( names.length <= 0 ) {
-                InputStream fd = context.getAssets().open(inPath);
-                FileOutputStream out = new FileOutputStream(new File(outPath));
-                byte[] buf = new byte[1024];
-                int ch;
-                while( (ch = fd.read(buf)) != -1) {
-                    out.write(buf, 0, ch);
+                try (InputStream fd = context.getAssets().open(inPath);
+                     FileOutputStream out = new FileOutputStream(new File(outPath))) {
+                    byte[] buf = new byte[1024];
+                    int ch;
+                    while( (ch = fd.read(buf)) != -1) {
+                        out.write(buf, 0, ch);
+                    }
+                    out.flush();
                 }
-                out.flush();
-                fd.close();
-                out.close();
-                return ;
+                return true;
             } else {
                 File dir = new File(outPath);
                 // Output directories are created before their children are copied, since
@@ -142,13 +142,15 @@ public class QueenUtil {
                     String fName = inPath + "/" + name;
                     String outName = outPath + "/" + name;
                     // Each recursive call catches its own exception, so one failed entry does not
-                    // stop its siblings from being copied.
-                    copyFilesFromAssets(context, fName, outName);
+                    // stop its siblings from being copied, but it makes the result false.
+                    copied &= copyFilesFromAssets(context, fName, outName);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            copied = false;
         }
+        return copied;
     }
 
     /**

@@ -50,6 +50,8 @@ public class Texture2D extends BaseHandle {
         if (!init(bOES)) {
             return false;
         }
+        // The storage goes to the texture bound on the current unit, so this one is bound first.
+        active(0);
         GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA,
                 width, height,
                 0, GLES20.GL_RGBA,

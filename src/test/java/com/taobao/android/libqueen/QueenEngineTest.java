@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import queen.standin.ShadowTexture2D;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -85,8 +87,10 @@ public class QueenEngineTest {
 
     @Test
     public void textureSavesAPngOfItsSize() throws Exception {
+        new Texture2D(engine.getEngineHandler()).initWithBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         Texture2D texture = new Texture2D(engine.getEngineHandler());
         assertTrue(texture.initWithSize(6, 4, false));
+        assertEquals(texture.getHandle(), ShadowTexture2D.boundOnUnit(0));
         File png = new File(folder.getRoot(), "out/tex.png");
         assertTrue(texture.saveToFile(png.getPath(), Bitmap.CompressFormat.PNG, 100));
         Bitmap read = BitmapFactory.decodeFile(png.getPath());

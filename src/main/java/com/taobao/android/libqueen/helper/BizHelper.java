@@ -215,10 +215,16 @@ public class BizHelper {
                 Properties properties = new Properties();
                 fileReader = new FileReader(textFile);
                 properties.load(fileReader);
-                fileReader.close();
                 sDeviceUUID = properties.getProperty(UUID_PROP);
             }
         } catch (Throwable e) {
+        } finally {
+            if (fileReader != null) {
+                try {
+                    fileReader.close();
+                } catch (Exception e) {
+                }
+            }
         }
 
         if (TextUtils.isEmpty(sDeviceUUID)) {
@@ -255,9 +261,9 @@ public class BizHelper {
                     Properties properties = new Properties();
                     properties.setProperty(UUID_PROP, uuid);
                     if (isAvailable) {
-                        FileWriter writer = new FileWriter(file);
-                        properties.store(writer, null);
-                        writer.close();
+                        try (FileWriter writer = new FileWriter(file)) {
+                            properties.store(writer, null);
+                        }
                         boSuc = true;
                     }
                 } catch (Throwable throwable) {

@@ -49,8 +49,8 @@ public class RequestHelper {
                 HttpURLConnection conn = null;
                 BufferedReader br = null;
                 String response = "";
-                // Stays 0 if an exception occurs before a response code is read, so the listener
-                // receives onFail(0).
+                // Stays 0 if an exception occurs before a response code is read, or is set back to
+                // 0 when a 200's body fails to read, so the listener receives onFail(0).
                 int statusCode = EXCEPTION_STATUS_CODE;
 
                 try {
@@ -78,6 +78,7 @@ public class RequestHelper {
                     OutputStream outputStream = conn.getOutputStream();
                     // Encoded with the platform default charset, which is UTF-8 on Android.
                     outputStream.write(data.getBytes());
+                    outputStream.close();
                     // For error codes getInputStream throws. The exception is caught, and
                     // statusCode keeps the server's code for onFail.
                     statusCode = conn.getResponseCode();
@@ -95,12 +96,18 @@ public class RequestHelper {
                     response = builder.toString();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (statusCode == 200) {
+                        statusCode = EXCEPTION_STATUS_CODE;
+                    }
                 } finally {
                     if (br != null) {
                         try {
                             br.close();
                         } catch (Exception e) {
                         }
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
 

@@ -38,6 +38,8 @@ public class StatsPostTest {
     private HttpServer server;
     private final BlockingQueue<String> bodies = new LinkedBlockingQueue<>();
     private volatile int status = 200;
+    /** The response is chunked, and the connection drops before its last chunk. */
+    private volatile boolean cutBody;
     private volatile CountDownLatch hold = new CountDownLatch(0);
 
     @Before
@@ -51,10 +53,12 @@ public class StatsPostTest {
                 Thread.currentThread().interrupt();
             }
             byte[] body = "first line\nsecond line".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status, body.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
-            }
+            exchange.sendResponseHeaders(status, cutBody ? 0 : body.length);
+            OutputStream out = exchange.getResponseBody();
+            out.write(body);
+            out.flush();
+            if (cutBody) throw new IOException("connection dropped mid-body");
+            out.close();
         });
         server.start();
         sPort = server.getAddress().getPort();
@@ -82,7 +86,7 @@ public class StatsPostTest {
     }
 
     @Test
-    public void postHandsBackTheBodyCrlfJoinedOrTheFailingCode() throws Exception {
+    public void postHandsBackTheBodyCrlfJoinedOrTheFailingCodeOrZeroForACutBody() throws Exception {
         BlockingQueue<String> results = new LinkedBlockingQueue<>();
         RequestHelper.IRequestListener listener = new RequestHelper.IRequestListener() {
             @Override
@@ -98,6 +102,10 @@ public class StatsPostTest {
         String url = "http://127.0.0.1:" + sPort + "/track";
         RequestHelper.getInstance().post(url, null, "{}", listener);
         assertEquals("200:first line\r\nsecond line\r\n", results.poll(20, TimeUnit.SECONDS));
+        cutBody = true;
+        RequestHelper.getInstance().post(url, null, "{}", listener);
+        assertEquals("fail:0", results.poll(20, TimeUnit.SECONDS));
+        cutBody = false;
         status = 503;
         RequestHelper.getInstance().post(url, null, "{}", listener);
         assertEquals("fail:503", results.poll(20, TimeUnit.SECONDS));
