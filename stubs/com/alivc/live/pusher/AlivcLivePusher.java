@@ -213,6 +213,12 @@ public class AlivcLivePusher {
         }
     }
 
+    /** Releases the engine: its frame thread ends, and the pusher is IDLE until init again. */
+    public void destroy() {
+        if (frameThread != null) frameThread.shutdownNow();
+        state = AlivcLivePushStats.IDLE;
+    }
+
     public AlivcLivePushStats getCurrentStatus() {
         return state;
     }

@@ -722,9 +722,9 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
     }
     /**
      * Shutdown goes from the outermost activity inward: push, then background music, camera mix,
-     * camera and preview. Each step is caught on its own so a step that is not running cannot
-     * block the rest. Listeners are detached before the reference is dropped, so late SDK
-     * callbacks have nowhere to land.
+     * camera and preview, and last the pusher itself is destroyed. Each step is caught on its own
+     * so a step that is not running cannot block the rest. Listeners are detached before the
+     * reference is dropped, so late SDK callbacks have nowhere to land.
      */
     private void livePusher_destroy(){
         if(livePusher == null) return;
@@ -742,6 +742,9 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
         }catch (Exception e){}
         try {
             livePusher.stopPreview();
+        }catch (Exception e){}
+        try {
+            livePusher.destroy();
         }catch (Exception e){}
         try {
             livePusher.setLivePushErrorListener(null);
@@ -1508,11 +1511,9 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
                     }
                     // A failed write sends no event, so JS sees that frame only as a missing
                     // event.
-                    try {
-                        FileOutputStream fos = new FileOutputStream(file);
+                    try (FileOutputStream fos = new FileOutputStream(file)) {
                         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
                         fos.flush();
-                        fos.close();
                         Map<String, Object> params = new HashMap<>();
                         Map<String, Object> extras = new HashMap<>();
                         extras.put("code", 1);

@@ -187,9 +187,12 @@ public class AliLivePusherCameraPreview {
     }
 
     /**
-     * This only drops references. show(), hide() and touch handling must not run after it.
+     * Removes the preview window and the surface callback, then drops references. show(), hide()
+     * and touch handling must not run after it.
      */
     public void release() {
+        windowManager.removeView(cameraView);
+        cameraView.getHolder().removeCallback(cameraViewCallback);
         windowManager = null;
         layoutParams = null;
         cameraView = null;

@@ -43,7 +43,8 @@ public class AliLivePusherTest {
     }
 
     @Test
-    public void cameraPushLifecycleReportsEachChange() {
+    public void cameraPushLifecycleReportsEachChangeAndTeardownEndsTheEngine() throws Exception {
+        long engineThreads = engineThreads();
         PageHost page = new PageHost("debug", true);
         JSONObject options = new JSONObject();
         options.put("resolution", "RESOLUTION_720P");
@@ -64,6 +65,16 @@ public class AliLivePusherTest {
 
         page.component.onActivityDestroy();
         assertEquals("onPreviewStoped", page.types("pushInfo").get(7));
+        for (int wait = 0; engineThreads() > engineThreads; wait++) {
+            assertTrue("the engine's frame thread still runs", wait < 1000);
+            Thread.sleep(20);
+        }
+    }
+
+    /** The live-push engine's frame threads that are running. */
+    private static long engineThreads() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(thread -> thread.getName().equals("AlivcLivePusher-frame")).count();
     }
 
     @Test

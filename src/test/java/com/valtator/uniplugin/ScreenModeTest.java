@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +48,7 @@ public class ScreenModeTest {
     }
 
     @Test
-    public void floatingPreviewNeedsOverlayPermissionStartsTheCameraWhenSizedAndFollowsADrag() {
+    public void floatingPreviewNeedsOverlayPermissionStartsTheCameraWhenSizedFollowsADragAndGoesAtTeardown() {
         PageHost page = new PageHost("mode", "screen", "debug", true);
         page.component.screenStart();
         page.component.onActivityResult(shadowOf(page.activity).getNextStartedActivityForResult().requestCode,
@@ -84,6 +85,9 @@ public class ScreenModeTest {
         assertEquals(120, window.x);
         assertEquals(190, window.y);
         page.component.onActivityDestroy();
+        WindowManager windowManager = (WindowManager) page.activity.getSystemService(Activity.WINDOW_SERVICE);
+        assertFalse(((ShadowWindowManagerImpl) shadowOf(windowManager)).getViews().contains(preview));
+        assertTrue(shadowOf(preview).getFakeSurfaceHolder().getCallbacks().isEmpty());
     }
 
     private static SurfaceView floatingPreview(PageHost page) {

@@ -349,7 +349,7 @@ public class QueenBeauty {
             mCurCameraId = cameraId;
         }
 
-        if (cameraId == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+        if (mCameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             setCameraAngles4Front();
         } else {
             setCameraAngles4Back();
