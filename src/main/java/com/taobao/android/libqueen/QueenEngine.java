@@ -43,7 +43,7 @@ public class QueenEngine {
      * A value of -1 means no GL thread is recorded yet. The first render or renderTexture call
      * stores its thread id here.
      */
-    private long mGlThreadId = -1;
+    private long mGlThreadId = QueenUtil.INVALID_GL_THREAD_ID;
 
     public QueenEngine(Context context) throws InitializationException {
         this(context, false);
@@ -322,7 +322,7 @@ public class QueenEngine {
         // thread unless setGlThreadId already stored one.
         checkEngineState();
         resetAllGLState();
-        if (-1 == mGlThreadId) {
+        if (QueenUtil.INVALID_GL_THREAD_ID == mGlThreadId) {
             mGlThreadId = Thread.currentThread().getId();
         }
         return nRender(mEnginePtr);
@@ -365,7 +365,7 @@ public class QueenEngine {
         checkEngineState();
         resetAllGLState();
         nUpdateOesTextureMatrix(mEnginePtr, matrix);
-        if (-1 == mGlThreadId) {
+        if (QueenUtil.INVALID_GL_THREAD_ID == mGlThreadId) {
             mGlThreadId = Thread.currentThread().getId();
         }
         return nRender(mEnginePtr);
