@@ -93,8 +93,7 @@ public class AudioTrackJNI {
         }
 
         if (mAudioTrack != null) {
-            double multiple = kBufferSizeFactor;
-            boolean init = mAudioTrack.initPlayout(sampleRate, channel, multiple);
+            boolean init = mAudioTrack.initPlayout(sampleRate, channel, kBufferSizeFactor);
             lastSampleRate = sampleRate;
             lastChannel = channel;
             // mInited is set and the parameters are saved even when initPlayout fails, so start()
