@@ -4,7 +4,6 @@ import android.content.Context;
 import android.hardware.Camera;
 import android.hardware.SensorManager;
 import android.opengl.GLES20;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.OrientationEventListener;
@@ -56,11 +55,10 @@ public class QueenBeauty {
     private int mAlgDataFormat;
     private int mAlgDataWidth;
     private int mAlgDataHeight;
-    private int nAlgDataStride;
+    private int mAlgDataStride;
     private long mAlgNativeBufferPtr;
 
-    private int
-            flipAxis;
+    private int flipAxis;
 
     public QueenBeauty(AliLivePusher aliLivePusher) {
         this.aliLivePusher = aliLivePusher;
@@ -274,8 +272,6 @@ public class QueenBeauty {
             return inputTextureId;
         }
 
-        long startupTimeMills = SystemClock.uptimeMillis();
-
         if (USE_FRAME_SYNCHRONIZED) {
             mMediaChainEngine.setInputFlip(0);
             // For example, outAngle 90 gives input angle 270 and output angle 90. outAngle 0 takes
@@ -292,7 +288,7 @@ public class QueenBeauty {
         } else {
             // 异步方式
             if (mAlgNativeBufferPtr != 0) {
-                mMediaChainEngine.updateInputNativeBufferAndRunAlg(mAlgNativeBufferPtr, mAlgDataFormat, mAlgDataWidth, mAlgDataHeight, nAlgDataStride,
+                mMediaChainEngine.updateInputNativeBufferAndRunAlg(mAlgNativeBufferPtr, mAlgDataFormat, mAlgDataWidth, mAlgDataHeight, mAlgDataStride,
                         inputAngle, outAngle, flipAxis);
             }
         }
@@ -322,15 +318,15 @@ public class QueenBeauty {
         // The outAngle declared here is a local and does not change the field. For example, with
         // device orientation 0 and display rotation 90, the in angle is (630-0)%360 = 270 and the
         // out angle is 90. With rotation 0, the out angle is 180.
-        int _rotation = getDisplayOrientation();
+        int displayOrientation = getDisplayOrientation();
         int inAngle = 0;
         int outAngle = 0;
-        if (_rotation == 90 || _rotation == 270) {
+        if (displayOrientation == 90 || displayOrientation == 270) {
             inAngle = (630 - mDeviceOrientation) % 360;
-            outAngle = (_rotation - mDeviceOrientation + 360) % 360;
-        } else if (_rotation == 0 || _rotation == 180) {
+            outAngle = (displayOrientation - mDeviceOrientation + 360) % 360;
+        } else if (displayOrientation == 0 || displayOrientation == 180) {
             inAngle = (630 - mDeviceOrientation) % 360;
-            outAngle = (180 + _rotation - mDeviceOrientation + 360) % 360;
+            outAngle = (180 + displayOrientation - mDeviceOrientation + 360) % 360;
         }
         mMediaChainEngine.updateInputDataAndRunAlg(dataArray, imageWidth, imageHeight,
                 format, rotation,
@@ -361,7 +357,6 @@ public class QueenBeauty {
             return;
         }
         //异步方式
-        long startupTimeMills = SystemClock.uptimeMillis();
         long length = 0;
 
         // 按数据格式计算缓冲区字节数
@@ -378,7 +373,7 @@ public class QueenBeauty {
             mAlgDataWidth = imageWidth;
             mAlgDataHeight = imageHeight;
 
-            nAlgDataStride = stride;
+            mAlgDataStride = stride;
         }
     }
 
@@ -560,13 +555,13 @@ public class QueenBeauty {
     }
 
     private void setCameraAngles4Back() {
-        int _rotation = getDisplayOrientation();
+        int displayOrientation = getDisplayOrientation();
         // For example, a sensor orientation of 90 with device orientation 0 gives inputAngle 90.
         // With display rotation 0 and device orientation 90, outAngle becomes (90+180)%360 = 270.
         inputAngle = (mCameraInfo.orientation + mDeviceOrientation) % 360;
-        outAngle = ((mDeviceOrientation % 360) - _rotation + 360) % 360;
-        if (_rotation == 0 || _rotation == 180) {
-            outAngle = (180 + _rotation - mDeviceOrientation + 360) % 360;
+        outAngle = ((mDeviceOrientation % 360) - displayOrientation + 360) % 360;
+        if (displayOrientation == 0 || displayOrientation == 180) {
+            outAngle = (180 + displayOrientation - mDeviceOrientation + 360) % 360;
             if (mDeviceOrientation % 180 == 90) {
                 outAngle = (mDeviceOrientation + 180) % 360;
             }
