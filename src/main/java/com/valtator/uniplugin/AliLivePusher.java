@@ -283,9 +283,6 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
                 extras.put("msg", error.getMsg());
                 extras.put("type", "onSystemError");
                 params.put("detail", extras);
-                // If no activity on the device can handle the capture intent, this throws
-                // ActivityNotFoundException, which is reported to JS as code -2 on the pushInfo
-                // channel and not through the debug channel.
                 mUniSDKInstance.fireGlobalEventCallback("haiAliLivePusher_pushError", params);
             }
             @Override
@@ -827,7 +824,7 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
                 try {
                     AlivcFpsEnum alvcEnum = AlivcFpsEnum.valueOf(minFps);
                     livePushConfig.setMinFps(alvcEnum);
-                    okConfig.put("minFps", minFps.toString());
+                    okConfig.put("minFps", minFps);
                 }catch (Exception e){}
             }
 
@@ -1330,7 +1327,7 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
         }
         try {
             livePusher.changeResolution(alvcEnum);
-            fireDebugMsg(1, "changeResolution,已成功设置："+enumName.toString());
+            fireDebugMsg(1, "changeResolution,已成功设置："+enumName);
         } catch(Exception e){
             fireDebugMsg(0, "changeResolution,异常,"+e.getMessage());
         }
@@ -2017,9 +2014,9 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
         // This reports true only when the SDK considers itself pushing and the network stream is
         // active too.
         try {
-            boolean is1 = this.livePusher.isPushing();
-            boolean is2 = this.livePusher.isNetworkPushing();
-            boolean is = is1 && is2;
+            boolean sdkPushing = this.livePusher.isPushing();
+            boolean networkPushing = this.livePusher.isNetworkPushing();
+            boolean is = sdkPushing && networkPushing;
             Map<String, Object> params = new HashMap<>();
             params.put("code", 1);
             params.put("msg", "ok");
@@ -2372,7 +2369,7 @@ public class AliLivePusher extends UniComponent<SurfaceView> {
         // started from one with startActivityForResult. The grant comes back in onActivityResult
         // under CAPTURE_PERMISSION_REQUEST_CODE, and the pusher is created only there, so screen
         // mode has no livePusher until the user has answered.
-        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) ((Activity)getActivit()).getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
+        MediaProjectionManager mediaProjectionManager = (MediaProjectionManager) getActivit().getApplication().getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         try {
             getActivit().startActivityForResult(mediaProjectionManager.createScreenCaptureIntent(), this.CAPTURE_PERMISSION_REQUEST_CODE);
             fireDebugMsg(1, "screenStart, 正在获取权限数据，等待系统返回。");

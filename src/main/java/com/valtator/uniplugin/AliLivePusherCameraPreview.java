@@ -162,15 +162,15 @@ public class AliLivePusherCameraPreview {
      *
      * @return 返回状态栏高度的像素值。
      */
-    private int getStatusBarHeight(View mLayout) {
+    private int getStatusBarHeight(View view) {
         try {
             // The dimension id is read by reflection. Any failure returns 0, and dragging then
             // uses the raw y.
             Class<?> c = Class.forName("com.android.internal.R$dimen");
             Object o = c.newInstance();
             Field field = c.getField("status_bar_height");
-            int x = (Integer) field.get(o);
-            return mLayout.getResources().getDimensionPixelSize(x);
+            int resourceId = (Integer) field.get(o);
+            return view.getResources().getDimensionPixelSize(resourceId);
         } catch (Exception e) {
             e.printStackTrace();
         }
